@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.icu.text.SimpleDateFormat;
@@ -19,6 +20,10 @@ public class ClockDrawable extends Drawable {
 
     private final Paint paint;
     private final SimpleDateFormat sdf;
+    // The face colour is kept here and the alpha applied to the whole frame, since each step
+    // sets its own opaque colour on the paint.
+    private int color = 0xff000000;
+    private int alpha = 255;
 
     public ClockDrawable() {
         paint = new Paint();
@@ -36,6 +41,7 @@ public class ClockDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
+        int layer = canvas.saveLayerAlpha(null, alpha);
         // An opaque fill clears the previous frame; without it, old hands would smear.
         canvas.drawColor(0xfffefefe);
         float w = canvas.getWidth();
@@ -64,13 +70,14 @@ public class ClockDrawable extends Drawable {
         // Comes last so the hub covers the hand roots; it takes the red color left by the second
         // hand.
         oval.drawCenter(canvas);
+        canvas.restoreToCount(layer);
         // Schedules the next frame at once, which animates the clock.
         invalidateSelf();
     }
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
         invalidateSelf();
     }
 
@@ -82,11 +89,11 @@ public class ClockDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return 1;
+        return alpha == 255 ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
     }
 
     public void setColor(int color) {
-        paint.setColor(color);
+        this.color = color;
         invalidateSelf();
     }
 
@@ -128,7 +135,7 @@ public class ClockDrawable extends Drawable {
                 canvas.rotate(6, center_x, mill_y);
             }
             paint.setStrokeWidth(r / 80);
-            paint.setColor(0xff000000);
+            paint.setColor(color);
             canvas.drawCircle(center_x, center_y, r, paint);
             paint.setStyle(Paint.Style.FILL);
             float len;

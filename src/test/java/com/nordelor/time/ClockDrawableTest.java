@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
@@ -127,5 +128,19 @@ public class ClockDrawableTest {
         // The tick at 12 runs from (200, 110) to (200, 129); the background takes no filter.
         assertEquals(0xffff00ff, bitmap.getPixel(200, 120));
         assertEquals(0xfffefefe, bitmap.getPixel(100, 120));
+    }
+
+    @Test
+    public void alphaFadesTheClockAndColorPaintsTheFace() {
+        ClockDrawable clock = new ClockDrawable();
+        assertEquals(PixelFormat.OPAQUE, clock.getOpacity());
+        clock.setColor(0xff0000ff);
+        clock.setAlpha(0x80);
+        assertEquals(PixelFormat.TRANSLUCENT, clock.getOpacity());
+        Bitmap bitmap = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
+        clock.draw(new Canvas(bitmap));
+        // The tick at 12 takes the colour, and it and the background take the alpha.
+        assertEquals(0x800000ff, bitmap.getPixel(200, 120));
+        assertEquals(0x80, bitmap.getPixel(100, 120) >>> 24);
     }
 }
