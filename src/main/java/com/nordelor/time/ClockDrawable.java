@@ -50,7 +50,6 @@ public class ClockDrawable extends Drawable {
         Oval oval = new Oval(w, h);
         oval.draw(canvas);
 
-        // Hand angles in degrees, each including the fraction of the smaller unit
         Calendar calendar = Calendar.getInstance();
         // Angles in degrees, each adding the fraction of the next smaller unit. At 3:30:00.000,
         // minute = 180 and hour = 3*30 + 180/12 = 105. The sub-dial turns once per second.
