@@ -103,7 +103,7 @@ public class ClockDrawable extends Drawable {
         private final float size;
         private final float mill_y;
         private final float mill_r;
-        private final float w;
+        private final float strokeWidth;
 
         Oval(float w, float h) {
             this.center_x = w / 2;
@@ -114,9 +114,8 @@ public class ClockDrawable extends Drawable {
             size = r / 10;
             mill_y = center_y + r / 2;
             mill_r = r / 4;
-            // This is the unit stroke width for the hands and hub, unrelated to the constructor's
-            // w.
-            this.w = r / 160;
+            // The unit stroke width for the hands and hub.
+            this.strokeWidth = r / 160;
         }
 
         void draw(Canvas canvas) {
@@ -156,7 +155,7 @@ public class ClockDrawable extends Drawable {
         }
 
         void drawCenter(Canvas canvas) {
-            canvas.drawCircle(center_x, center_y, w * 5, paint);
+            canvas.drawCircle(center_x, center_y, strokeWidth * 5, paint);
         }
 
         void drawTime(Canvas canvas, String time) {
@@ -187,42 +186,42 @@ public class ClockDrawable extends Drawable {
 
         void drawSecondHand(Canvas canvas, float second) {
             canvas.save();
-            paint.setStrokeWidth(w);
+            paint.setStrokeWidth(strokeWidth);
             paint.setColor(0xffff0000);
             canvas.rotate(second, center_x, center_y);
             // Each hand is three lines from a tail below the center to the tip. The outer two are
             // spread by the stroke width at the tail, which gives a tapered outline.
-            float top = center_y + r / 10 + w * 5;
-            canvas.drawLine(center_x - w, top, center_x, center_y - r * 0.85f, paint);
+            float top = center_y + r / 10 + strokeWidth * 5;
+            canvas.drawLine(center_x - strokeWidth, top, center_x, center_y - r * 0.85f, paint);
             canvas.drawLine(center_x, top, center_x, center_y - r * 0.35f, paint);
-            canvas.drawLine(center_x + w, top, center_x, center_y - r * 0.85f, paint);
+            canvas.drawLine(center_x + strokeWidth, top, center_x, center_y - r * 0.85f, paint);
             canvas.restore();
         }
 
         void drawMinHand(Canvas canvas, float minute) {
             canvas.save();
-            float w2 = w * 1.5f;
+            float handWidth = strokeWidth * 1.5f;
             canvas.rotate(minute, center_x, center_y);
             paint.setColor(0xff00ff00);
-            paint.setStrokeWidth(w2);
-            float top = center_y + r / 10 * 0.75f + 5 * w;
-            canvas.drawLine(center_x - w2, top, center_x, center_y - r * 0.75f, paint);
+            paint.setStrokeWidth(handWidth);
+            float top = center_y + r / 10 * 0.75f + 5 * strokeWidth;
+            canvas.drawLine(center_x - handWidth, top, center_x, center_y - r * 0.75f, paint);
             canvas.drawLine(center_x, top, center_x, center_y - r * 0.75f, paint);
-            canvas.drawLine(center_x + w2, top, center_x, center_y - r * 0.75f, paint);
+            canvas.drawLine(center_x + handWidth, top, center_x, center_y - r * 0.75f, paint);
             canvas.restore();
 
         }
 
         void drawHourHand(Canvas canvas, float hour) {
             canvas.save();
-            float w2 = w * 2;
+            float handWidth = strokeWidth * 2;
             canvas.rotate(hour, center_x, center_y);
-            paint.setStrokeWidth(w2);
+            paint.setStrokeWidth(handWidth);
             paint.setColor(0xff0000ff);
-            float top = center_y + r / 10 * 0.35f + 5 * w;
-            canvas.drawLine(center_x - w2, top, center_x, center_y - r * 0.35f, paint);
+            float top = center_y + r / 10 * 0.35f + 5 * strokeWidth;
+            canvas.drawLine(center_x - handWidth, top, center_x, center_y - r * 0.35f, paint);
             canvas.drawLine(center_x, top, center_x, center_y - r * 0.35f, paint);
-            canvas.drawLine(center_x + w2, top, center_x, center_y - r * 0.35f, paint);
+            canvas.drawLine(center_x + handWidth, top, center_x, center_y - r * 0.35f, paint);
             canvas.restore();
         }
     }
