@@ -121,7 +121,7 @@ public class ClockDrawable extends Drawable {
         void draw(Canvas canvas) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setTextSize(size);
-            paint.setStrokeWidth(r / 160);
+            paint.setStrokeWidth(strokeWidth);
             paint.setColor(0xffa5a5a5);
             canvas.drawCircle(center_x, mill_y, mill_r, paint);
             float o = mill_y - mill_r;
