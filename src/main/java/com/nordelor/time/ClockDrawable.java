@@ -59,7 +59,7 @@ public class ClockDrawable extends Drawable {
         // Calendar.HOUR runs 0..11, so 12 o'clock maps to 0 degrees.
         float hour = calendar.get(Calendar.HOUR) * 360 / 12f + minute / 12;
 
-        // Runs before the hands so the text still uses the black fill paint and centered alignment
+        // Runs before the hands so the text still uses the face's fill paint and centered alignment
         // left by the face drawing.
         oval.drawTime(canvas, sdf.format(calendar.getTime()));
         oval.drawMillHand(canvas, mill);
