@@ -114,7 +114,7 @@ public class ClockDrawable extends Drawable {
             size = r / 10;
             mill_y = center_y + r / 2;
             mill_r = r / 4;
-            // The unit stroke width for the hands and hub.
+            // The unit stroke width for the sub-dial, hands and hub.
             this.strokeWidth = r / 160;
         }
 
